@@ -89,10 +89,10 @@ public class MDMessageQueueProcessor extends Thread {
                         handler.handler(message);
                     }
                 }
-                messages = mdMessageProcesser.getInMDMessage();
             } catch (Exception e) {
                 LOG.error(e.getMessage());
             }
+            messages = mdMessageProcesser.getInMDMessage();
         }
           return false;
     }
