@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import com.em.mdsserver.handler.Handler;
 
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +38,7 @@ public class MDMessageQueueHanderTest {
         });
         MDMessage[] first = {a, b};
         MDMessage[] second = {c};
-        for (MessageQueue<MDMessage[]> queue : java.util.List.of(batchQueue, singleQueue)) {
+        for (MessageQueue<MDMessage[]> queue : List.of(batchQueue, singleQueue)) {
             queue.addInMDMessage(first);
             queue.addInMDMessage(second);
         }
