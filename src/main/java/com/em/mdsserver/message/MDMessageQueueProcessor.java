@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
  */
 public class MDMessageQueueProcessor extends Thread {
     private static Logger LOG = LoggerFactory.getLogger(MDMessageQueueProcessor.class);
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private Handler handler;
     private boolean isBatch;
     private MessageQueue<MDMessage[]> mdMessageProcesser;

@@ -90,7 +90,9 @@ public class MDMessageReceiverHandler implements Listener {
             PackHeader header = new PackHeader();
             // The first header is read before the loop; each pass then reads the next header after
             // decoding a body.
-            mdDecoder.readHead(header);
+            if (mdDecoder.readHead(header)) {
+                PackageStat.getInstance().sid(header.getSid(), header.getDateStamp(), header.getTimeStamp());
+            }
             mdDecoder.getBodyLength();
 
             while (mdDecoder.hasNext()) {

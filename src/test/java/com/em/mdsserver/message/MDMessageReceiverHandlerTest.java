@@ -16,6 +16,7 @@ import com.em.mdsserver.protocol.types.SequenceValue;
 
 import io.netty.channel.embedded.EmbeddedChannel;
 
+import java.lang.reflect.Field;
 import java.net.SocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -69,6 +70,14 @@ public class MDMessageReceiverHandlerTest {
         MDMessage[] second = queue.getInMDMessage();
         assertEquals(1, second.length);
         assertEquals("600036", second[0].getValue(0).toString());
+    }
+
+    @Test
+    public void theFirstPackIdReachesPackageStat() throws Exception {
+        receive(pack(4242, DATE, 93100, quote("600000", "a", 1)));
+        Field sid = PackageStat.class.getDeclaredField("sid");
+        sid.setAccessible(true);
+        assertEquals(4242, sid.get(PackageStat.getInstance()));
     }
 
     @Test

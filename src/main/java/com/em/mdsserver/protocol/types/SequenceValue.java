@@ -3,6 +3,7 @@ package com.em.mdsserver.protocol.types;
 import com.em.mdsserver.protocol.codec.TypeCodec;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,8 +49,8 @@ public class SequenceValue extends ScalarValue {
     /**
      * Layout: the record count as UINT, then for each record every entry as a UINT index followed
      * by the value's own encoding. No per-record count is written. For example, two records of one
-     * entry each give count 2, index, value, index, value. An entry that fails to encode is
-     * skipped after its trace is printed.
+     * entry each give count 2, index, value, index, value. A value that fails to encode throws its
+     * exception to the caller.
      */
     @Override
     public byte[] encode() {
@@ -75,15 +76,15 @@ public class SequenceValue extends ScalarValue {
                             ScalarValue value = (ScalarValue) subentry.getValue();
                             encoding = value.encode();
                             buffer.write(encoding);
-                        } catch (Exception e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
-                } catch (Exception e) {
+                } catch (ClassCastException e) {
                     e.printStackTrace();
                 }
             }
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         byte[] data = buffer.toByteArray();

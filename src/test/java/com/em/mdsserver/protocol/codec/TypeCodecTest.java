@@ -50,6 +50,11 @@ public class TypeCodecTest {
             sequence.addsubFiled(record);
         }
         assertEquals("8281818102AC", HexFormat.of().withUpperCase().formatHex(sequence.encode()));
+
+        HashMap<Integer, ScalarValue> unset = new HashMap<Integer, ScalarValue>();
+        unset.put(0, new AsciiStringValue(null));
+        sequence.addsubFiled(unset);
+        assertThrows(NullPointerException.class, sequence::encode);
     }
 
     @Test
