@@ -16,12 +16,12 @@ public class MDMessageQueueProcessor extends Thread {
     private volatile boolean isRunning = true;
     private Handler handler;
     private boolean isBatch;
-    private MessageQueue<MDMessage[]> mdMessageProcesser;
+    private MessageQueue<MDMessage[]> mdMessageQueue;
     public void setStop(){
         isRunning = false;
     }
 
-    public MDMessageQueueProcessor(MessageQueue mdMessageProcesser, Handler handler){
+    public MDMessageQueueProcessor(MessageQueue mdMessageQueue, Handler handler){
         this.handler = handler;
         try {
             // the handler's type argument decides between batch and single-message delivery
@@ -48,7 +48,7 @@ public class MDMessageQueueProcessor extends Thread {
         } catch (Exception e) {
             LOG.error(e.getMessage(), e);
         }
-        this.mdMessageProcesser = mdMessageProcesser;
+        this.mdMessageQueue = mdMessageQueue;
         this.setDaemon(true);
     }
 
@@ -72,13 +72,13 @@ public class MDMessageQueueProcessor extends Thread {
 
     private boolean process(){
         // An empty queue returns at once and leads to the caller's sleep.
-        if( mdMessageProcesser.getInMDMessagesCount() == 0 ){
+        if( mdMessageQueue.getInMDMessagesCount() == 0 ){
             return false;
         }
 
-        LOG.debug("messages receive {}", mdMessageProcesser.getInMDMessagesCount());
+        LOG.debug("messages receive {}", mdMessageQueue.getInMDMessagesCount());
 
-        MDMessage[] messages = mdMessageProcesser.getInMDMessage();
+        MDMessage[] messages = mdMessageQueue.getInMDMessage();
         // Drains until getInMDMessage returns null, so one pass may handle many batches.
         while (messages != null) {
             try {
@@ -92,7 +92,7 @@ public class MDMessageQueueProcessor extends Thread {
             } catch (Exception e) {
                 LOG.error(e.getMessage());
             }
-            messages = mdMessageProcesser.getInMDMessage();
+            messages = mdMessageQueue.getInMDMessage();
         }
           return false;
     }

@@ -82,7 +82,7 @@ public class MDMessageReceiverHandler implements Listener {
     }
 
     private boolean process(byte[] inBytes){
-        boolean b = false;
+        boolean processed = false;
         // An empty payload decodes nothing and returns false.
         if(inBytes.length > 0){
             InputStream inbuffer = new ByteArrayInputStream(inBytes);
@@ -116,8 +116,8 @@ public class MDMessageReceiverHandler implements Listener {
                     e.printStackTrace();
                 }
             }
-            b = true;
+            processed = true;
         }
-        return b;
+        return processed;
     }
 }

@@ -73,30 +73,30 @@ public class EMDictonary {
                         DicField[] dicFields = new DicField[2000];
                         for (Iterator j = template.elementIterator(); j.hasNext(); ) {
                             Element field = (Element) j.next();
-                            DicField field1 = new DicField();
+                            DicField dicField = new DicField();
                             if (field.attribute("adaptType") != null) {
-                                field1.setAdaptType(field.attribute("adaptType").getValue());
+                                dicField.setAdaptType(field.attribute("adaptType").getValue());
                             }
                             // decimalPlaces and index are required attributes. A missing one
                             // throws and abandons the rest of the file.
-                            field1.setDecimalPlaces(Integer.valueOf(field.attribute("decimalPlaces").getValue()));
+                            dicField.setDecimalPlaces(Integer.valueOf(field.attribute("decimalPlaces").getValue()));
                             try {
                                 // codec names a TypeCodec class with a no-argument constructor,
                                 // and each field gets its own instance. A failure is only logged,
                                 // which leaves the codec null.
                                 TypeCodec typeCodec = (TypeCodec) Class.forName(field.attribute("codec").getValue()).newInstance();
-                                field1.setCodec(typeCodec);
+                                dicField.setCodec(typeCodec);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 logger.error("EMD101:" + e.toString());
                             }
                             int index = Integer.valueOf(field.attribute("index").getValue());
-                            field1.setIndex(index);
+                            dicField.setIndex(index);
                             if (field.attribute("name") != null) {
-                                field1.setName(field.attribute("name").getValue());
+                                dicField.setName(field.attribute("name").getValue());
                             }
                             if (field.attribute("desc") != null) {
-                                field1.setDesc(field.attribute("desc").getValue());
+                                dicField.setDesc(field.attribute("desc").getValue());
                             }
 
                             /**sub elements*/
@@ -107,31 +107,31 @@ public class EMDictonary {
                                 // attribute. Children of sub fields are not read.
                                 for (Iterator k = field.elementIterator(); k.hasNext(); ) {
                                     Element subfield = (Element) k.next();
-                                    DicField subfield1 = new DicField();
+                                    DicField subDicField = new DicField();
                                     if (subfield.attribute("adaptType") != null) {
-                                        subfield1.setAdaptType(subfield.attribute("adaptType").getValue());
+                                        subDicField.setAdaptType(subfield.attribute("adaptType").getValue());
                                     }
-                                    subfield1.setDecimalPlaces(Integer.valueOf(subfield.attribute("decimalPlaces").getValue()));
+                                    subDicField.setDecimalPlaces(Integer.valueOf(subfield.attribute("decimalPlaces").getValue()));
                                     try {
                                         TypeCodec typeCodec = (TypeCodec) Class.forName(subfield.attribute("codec").getValue()).newInstance();
-                                        subfield1.setCodec(typeCodec);
+                                        subDicField.setCodec(typeCodec);
                                     } catch (Exception e) {
                                         logger.error(e.toString());
                                     }
                                     int tindex = Integer.valueOf(subfield.attribute("index").getValue());
-                                    subfield1.setIndex(tindex);
+                                    subDicField.setIndex(tindex);
                                     if (subfield.attribute("name") != null) {
-                                        subfield1.setName(subfield.attribute("name").getValue());
+                                        subDicField.setName(subfield.attribute("name").getValue());
                                     }
                                     if (subfield.attribute("desc") != null) {
-                                        subfield1.setDesc(subfield.attribute("desc").getValue());
+                                        subDicField.setDesc(subfield.attribute("desc").getValue());
                                     }
-                                    field1.addsubField(tindex, subfield1);
+                                    dicField.addsubField(tindex, subDicField);
                                     x++;
                                 }
                             }
                             // A later field with the same index replaces the earlier one.
-                            dicFields[Integer.valueOf(field.attribute("index").getValue())] = field1;
+                            dicFields[Integer.valueOf(field.attribute("index").getValue())] = dicField;
                         }
                         // A repeated template id, in this file or another, replaces the earlier
                         // template.
@@ -170,25 +170,25 @@ public class EMDictonary {
                 DicField[] dicFields = new DicField[2000];
                 for (Iterator j = template.elementIterator(); j.hasNext(); ) {
                     Element field = (Element) j.next();
-                    DicField field1 = new DicField();
+                    DicField dicField = new DicField();
                     if (field.attribute("adaptType") != null) {
-                        field1.setAdaptType(field.attribute("adaptType").getValue());
+                        dicField.setAdaptType(field.attribute("adaptType").getValue());
                     }
-                    field1.setDecimalPlaces(Integer.valueOf(field.attribute("decimalPlaces").getValue()));
+                    dicField.setDecimalPlaces(Integer.valueOf(field.attribute("decimalPlaces").getValue()));
                     try {
                         TypeCodec typeCodec = (TypeCodec) Class.forName(field.attribute("codec").getValue()).newInstance();
-                        field1.setCodec(typeCodec);
+                        dicField.setCodec(typeCodec);
                     } catch (Exception e) {
                         e.printStackTrace();
                         logger.error("EMD101:" + e.toString());
                     }
                     int index = Integer.valueOf(field.attribute("index").getValue());
-                    field1.setIndex(index);
+                    dicField.setIndex(index);
                     if (field.attribute("name") != null) {
-                        field1.setName(field.attribute("name").getValue());
+                        dicField.setName(field.attribute("name").getValue());
                     }
                     if (field.attribute("desc") != null) {
-                        field1.setDesc(field.attribute("desc").getValue());
+                        dicField.setDesc(field.attribute("desc").getValue());
                     }
 
                     /**sub elements*/
@@ -197,30 +197,30 @@ public class EMDictonary {
                         int x = 0;
                         for (Iterator k = field.elementIterator(); k.hasNext(); ) {
                             Element subfield = (Element) k.next();
-                            DicField subfield1 = new DicField();
+                            DicField subDicField = new DicField();
                             if (subfield.attribute("adaptType") != null) {
-                                subfield1.setAdaptType(subfield.attribute("adaptType").getValue());
+                                subDicField.setAdaptType(subfield.attribute("adaptType").getValue());
                             }
-                            subfield1.setDecimalPlaces(Integer.valueOf(subfield.attribute("decimalPlaces").getValue()));
+                            subDicField.setDecimalPlaces(Integer.valueOf(subfield.attribute("decimalPlaces").getValue()));
                             try {
                                 TypeCodec typeCodec = (TypeCodec) Class.forName(subfield.attribute("codec").getValue()).newInstance();
-                                subfield1.setCodec(typeCodec);
+                                subDicField.setCodec(typeCodec);
                             } catch (Exception e) {
                                 logger.error(e.toString());
                             }
                             int tindex = Integer.valueOf(subfield.attribute("index").getValue());
-                            subfield1.setIndex(tindex);
+                            subDicField.setIndex(tindex);
                             if (subfield.attribute("name") != null) {
-                                subfield1.setName(subfield.attribute("name").getValue());
+                                subDicField.setName(subfield.attribute("name").getValue());
                             }
                             if (subfield.attribute("desc") != null) {
-                                subfield1.setDesc(subfield.attribute("desc").getValue());
+                                subDicField.setDesc(subfield.attribute("desc").getValue());
                             }
-                            field1.addsubField(tindex, subfield1);
+                            dicField.addsubField(tindex, subDicField);
                             x++;
                         }
                     }
-                    dicFields[Integer.valueOf(field.attribute("index").getValue())] = field1;
+                    dicFields[Integer.valueOf(field.attribute("index").getValue())] = dicField;
                 }
                 msgs.put(tid, dicFields);
 
