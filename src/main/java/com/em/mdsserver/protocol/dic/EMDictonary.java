@@ -56,7 +56,7 @@ public class EMDictonary {
                 try {
                     // getFile needs the resource to be on the file system. A resource packed
                     // inside a jar throws here, and that file is skipped.
-                    File inputXML = new File(resource.getFile().getPath());
+                    File inputXML = resource.getFile();
                     SAXReader saxReader = new SAXReader();
                     // Turns off resolving external entities while the templates are read.
                     saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -101,8 +101,6 @@ public class EMDictonary {
 
                             /**sub elements*/
                             if (field.elements().size() > 0) {
-                                DicField[] subfields = new DicField[field.elements().size()];
-                                int x = 0;
                                 // Each child element becomes a sub field keyed by its own index
                                 // attribute. Children of sub fields are not read.
                                 for (Iterator k = field.elementIterator(); k.hasNext(); ) {
@@ -127,7 +125,6 @@ public class EMDictonary {
                                         subDicField.setDesc(subfield.attribute("desc").getValue());
                                     }
                                     dicField.addsubField(tindex, subDicField);
-                                    x++;
                                 }
                             }
                             // A later field with the same index replaces the earlier one.
@@ -193,8 +190,6 @@ public class EMDictonary {
 
                     /**sub elements*/
                     if (field.elements().size() > 0) {
-                        DicField[] subfields = new DicField[field.elements().size()];
-                        int x = 0;
                         for (Iterator k = field.elementIterator(); k.hasNext(); ) {
                             Element subfield = (Element) k.next();
                             DicField subDicField = new DicField();
@@ -217,7 +212,6 @@ public class EMDictonary {
                                 subDicField.setDesc(subfield.attribute("desc").getValue());
                             }
                             dicField.addsubField(tindex, subDicField);
-                            x++;
                         }
                     }
                     dicFields[Integer.valueOf(field.attribute("index").getValue())] = dicField;

@@ -20,9 +20,7 @@ public class AsciiStringValue extends StringValue {
     @Override
     public byte[] encode() {
         // Encoding is left entirely to the shared ASCII codec, which is given this value.
-        byte[] encoding = TypeCodec.ASCII.encode(this);
-
-        return encoding;
+        return TypeCodec.ASCII.encode(this);
     }
 
 }

@@ -20,9 +20,7 @@ public class UnicodeStringValue extends StringValue {
     @Override
     public byte[] encode() {
         // Encoding is left entirely to the shared UNICODE codec, which is given this value.
-        byte[] encoding = TypeCodec.UNICODE.encode(this);
-
-        return encoding;
+        return TypeCodec.UNICODE.encode(this);
     }
 
 }
