@@ -51,7 +51,7 @@ public class PackageStat {
         int misscount = 0;
         if(step > 1){
             misscount = step -1;
-        }else if (step < 0 && step != -2147483646){
+        }else if (step < 0 && step != 1 - Integer.MAX_VALUE){
             // For example, sid Integer.MAX_VALUE - 1 followed by 2 gives 1 + 2 = 3 missed ids.
             misscount = Integer.MAX_VALUE - sid + newsid;
         }
